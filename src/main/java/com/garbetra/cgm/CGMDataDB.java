@@ -37,7 +37,7 @@ public class CGMDataDB extends SQLiteOpenHelper {
 		this.m_context = context;
 		// DB_PATH must be set before createDataBase, because checkDataBase and copyDataBase both
 		// build the file path from it.
-		DB_PATH = "/data/data/" + m_context.getPackageName() + "/databases/";
+		DB_PATH = m_context.getDatabasePath(DB_NAME).getParent() + "/";
 		try {
 			createDataBase();
 			m_dataBase = getWritableDatabase();

@@ -178,7 +178,7 @@ public class CategoryLoader extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		Source source;
 		try {
-			source = new Source(new URL("https://play.google.com/store/movies/top"));
+			source = new Source(new URL(DataManager.BASE_URL + "top"));
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 			// A false result makes onPostExecute store nothing and leave the waiter as it is.
