@@ -17,9 +17,9 @@ import net.htmlparser.jericho.Element;
 import net.htmlparser.jericho.Source;
 
 /**
- * Loads one page of listing HTML per run, parses it into mDataBuff and copies the entries at or
- * below the price filter into mDataList. An AsyncTask runs only once, so each further page runs on
- * a fresh loader created in onPostExecute.
+ * Loads one page of listing HTML per run, parses it into mDataBuff and, back on the UI thread,
+ * copies the entries at or below the price filter into mDataList. An AsyncTask runs only once, so
+ * each further page runs on a fresh loader created in onPostExecute.
  */
 public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 	public static int LOAD_STEP = 20;
@@ -27,6 +27,8 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 	public static int MAX_DATA = 1000;
 	private ArrayList<CGMData> mDataList = new ArrayList<CGMData>();
 	private ArrayList<CGMData> mDataBuff = new ArrayList<CGMData>();
+	// the page's entries for mDataList, which a screen may hold, so only the UI thread adds them
+	private ArrayList<CGMData> mNewData = new ArrayList<CGMData>();
 	String mBaseUrl = null;
 	String mMenu = null;
 	CGMDataDB mDB = null;
@@ -131,7 +133,7 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 				// in mDataList can have gaps.
 				data.rank = i;
 				if (data.price <= PriceFilter.getFilterPrice())
-					mDataList.add(data);
+					mNewData.add(data);
 			}
 		}
 		// The buffer is stored only once paging ends: on a repeated first item, an empty page or a
@@ -145,6 +147,7 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+		mDataList.addAll(mNewData);
 		if (mWaiter != null)
 			mWaiter.close();
 		// Runs on the UI thread. The new loader replaces this one in DataManager under the same
