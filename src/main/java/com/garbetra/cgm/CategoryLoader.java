@@ -43,6 +43,7 @@ public class CategoryLoader extends AsyncTask<Void, Void, Boolean> {
 			// An empty list leaves the stored categories untouched, while DataManager still
 			// receives the empty list.
 			mDB.insertCategoryData(mCategoryList);
+			mDB.updateDataInfo(CGMDataDB.CATEGORY);
 			if (mWaiter != null)
 				mWaiter.close();
 		}
