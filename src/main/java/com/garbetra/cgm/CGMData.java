@@ -7,7 +7,7 @@ class CGMData {
 	String id = null;
 	String title = null;
 	String detailUrl = null;
-	int price = 0;
+	float price = 0;
 	String category = "";
 	String imageURL = null;
 	float rating = 0;

@@ -108,7 +108,7 @@ public class CGMDataDB extends SQLiteOpenHelper {
 				data.id = c.getString(0);
 				data.title = c.getString(1);
 				data.detailUrl = c.getString(2);
-				data.price = c.getInt(3);
+				data.price = c.getFloat(3);
 				data.category = c.getString(4);
 
 				data.imageURL = c.getString(5);

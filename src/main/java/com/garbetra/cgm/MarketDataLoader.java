@@ -60,7 +60,10 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 	}
 
 	public void clear() {
-		mDataBuff.clear();
+		// a cancelled task may still be working on mDataBuff
+		synchronized (mDataBuff) {
+			mDataBuff.clear();
+		}
 		mDataList.clear();
 	}
 
@@ -127,20 +130,24 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 			// The loop below ranks entries from the previous start onward. For example, mStart 20
 			// becomes 40 and ranking begins at index 20.
 			mStart += LOAD_STEP;
-			for (int i = mStart - LOAD_STEP; i < mDataBuff.size(); i++) {
-				CGMData data = mDataBuff.get(i);
-				// rank is the position in mDataBuff. Entries above the price are dropped, so ranks
-				// in mDataList can have gaps.
-				data.rank = i;
-				if (data.price <= PriceFilter.getFilterPrice())
-					mNewData.add(data);
+			synchronized (mDataBuff) {
+				for (int i = mStart - LOAD_STEP; i < mDataBuff.size(); i++) {
+					CGMData data = mDataBuff.get(i);
+					// rank is the position in mDataBuff. Entries above the price are dropped, so
+					// ranks in mDataList can have gaps.
+					data.rank = i;
+					if (data.price <= PriceFilter.getFilterPrice())
+						mNewData.add(data);
+				}
 			}
 		}
 		// The buffer is stored only once paging ends: on a repeated first item, an empty page or a
 		// load error.
 		if (!result) {
-			mDB.insertCGMData(mDataBuff, mMenu);
-			mDB.updateDataInfo(mMenu);
+			synchronized (mDataBuff) {
+				mDB.insertCGMData(mDataBuff, mMenu);
+				mDB.updateDataInfo(mMenu);
+			}
 		}
 		return result;
 	}
@@ -269,12 +276,12 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 									String priceStr = ae.getContent()
 									        .getTextExtractor().toString();
 									// Parses with the default locale's currency format. Spans in
-									// any other form throw and are skipped. intValue truncates, so
-									// "$2.99" in a US locale gives 2. If no span parses, price
+									// any other form throw and are skipped. The cents stay, so
+									// "$2.99" in a US locale gives 2.99. If no span parses, price
 									// keeps its default.
 									data.price = NumberFormat
 									        .getCurrencyInstance()
-									        .parse(priceStr).intValue();
+									        .parse(priceStr).floatValue();
 									break;
 								} catch (ParseException parseException) {
 								}
@@ -289,18 +296,20 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 		// a page starting with the same item as the first page means no more data
 		Boolean b;
 		// The first page is always accepted, and only the first item of the buffer is compared.
-		if (tmpList.size() > 0) {
-			if (mDataBuff.size() == 0) {
-				mDataBuff.addAll(tmpList);
-				b = true;
-			} else if (mDataBuff.get(0).id.equals(tmpList.get(0).id)) {
+		synchronized (mDataBuff) {
+			if (tmpList.size() > 0) {
+				if (mDataBuff.size() == 0) {
+					mDataBuff.addAll(tmpList);
+					b = true;
+				} else if (mDataBuff.get(0).id.equals(tmpList.get(0).id)) {
+					b = false;
+				} else {
+					mDataBuff.addAll(tmpList);
+					b = true;
+				}
+			} else
 				b = false;
-			} else {
-				mDataBuff.addAll(tmpList);
-				b = true;
-			}
-		} else
-			b = false;
+		}
 		return b;
 	}
 }

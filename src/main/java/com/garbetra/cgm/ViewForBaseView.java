@@ -22,7 +22,7 @@ public abstract class ViewForBaseView extends Fragment implements UIUpdater {
 
 	private static final int PLUS_ONE_REQUEST_CODE = 0;
 	/**
-	 * Holds the most recently created view and is passed to MovieInfoBox.
+	 * Holds the most recently created view, until it is destroyed, and is passed to MovieInfoBox.
 	 */
 	static ViewForBaseView mThis = null;
 	static int mCount = 0;
@@ -133,6 +133,8 @@ public abstract class ViewForBaseView extends Fragment implements UIUpdater {
 
 	@Override
 	public void onDestroy() {
+		if (mThis == this)
+			mThis = null;
 		super.onDestroy();
 	}
 }

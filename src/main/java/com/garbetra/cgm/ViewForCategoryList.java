@@ -24,14 +24,16 @@ public class ViewForCategoryList extends Fragment implements UIUpdater {
 	private ArrayList<CGMData> mDataList=null;
 	private ArrayAdapter<CGMData> mDataAdapter=null;
 	/**
-	 * Set by each constructor, so getObject returns the most recently created instance.
+	 * Set by each constructor, so getObject returns the most recently created instance until it is
+	 * destroyed, and null after.
 	 */
 	static ViewForCategoryList mThis=null;
 	/**
-	 * Static, so the mode is shared by all instances and outlives recreation of the fragment.
+	 * Static, so the mode and the key of the category shown are shared by all instances and
+	 * outlive recreation of the fragment.
 	 */
 	static Modes mCurrentMode=Modes.CategoryList;
-	private String mKey=null;
+	private static String mKey=null;
 	Modes mCurrentSection=Modes.CategoryList;
 	TextView mTextView=null;
 	int mCurrentFirstVisibleItem=0;
@@ -66,6 +68,14 @@ public class ViewForCategoryList extends Fragment implements UIUpdater {
 		// Runs after mTextView is set, so the category branch can load its list.
 		updateListViews();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		// A destroyed fragment is released, so the static field keeps no old view or activity.
+		if (mThis==this)
+			mThis=null;
+		super.onDestroy();
 	}
 	
 	synchronized protected void processOnListViewItemClick(AdapterView<?> parent, View v, int position, long id) {

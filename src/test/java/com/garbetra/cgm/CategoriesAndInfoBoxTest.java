@@ -51,10 +51,15 @@ public class CategoriesAndInfoBoxTest {
 		assertEquals(expected(FAMILY_2).get(0), shadowOf(box).getTitle().toString());
 		box.dismiss();
 
+		// a rotation rebuilds the page, which still shows the category's movies until back
+		activity = recreate();
+		ListView rebuilt = list(activity, 2);
+		assertEquals(expected(FAMILY_2), titles(rebuilt));
+
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
-		assertEquals("", label.getText().toString());
-		assertEquals(9, titles(categories).size());
+		assertEquals("", ((TextView) activity.findViewById(R.id.section_label)).getText().toString());
+		assertEquals(9, titles(rebuilt).size());
 
 		int asked = site.pageRequests.get();
 		freshProcess();

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import store.StoreSite;
 
@@ -24,6 +25,7 @@ class Harness {
 	static final String POPULAR = "collection/topselling_paid";
 	static final String NEW = "category/MOVIE/collection/movers_shakers";
 	static StoreSite site = null;
+	static ActivityController<MainActivity> started = null;
 
 	/** As after a fresh process start: no DataManager yet, the category page on its list. */
 	static void freshProcess() throws IOException {
@@ -36,8 +38,15 @@ class Harness {
 	}
 
 	static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		started = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> loaded(POPULAR) && loaded(NEW));
+		return started.get();
+	}
+
+	/** As after a rotation: the activity and its pages are rebuilt from their saved state. */
+	static MainActivity recreate() {
+		MainActivity activity = started.recreate().get();
+		settle(activity);
 		return activity;
 	}
 
@@ -97,7 +106,7 @@ class Harness {
 	static List<String> expected(String key) {
 		List<String> titles = new ArrayList<String>();
 		for (String[] m : site.listing(key))
-			if ((int) Double.parseDouble(m[StoreSite.PRICE]) <= PriceFilter.getFilterPrice())
+			if (Float.parseFloat(m[StoreSite.PRICE]) <= PriceFilter.getFilterPrice())
 				titles.add(m[StoreSite.TITLE]);
 		return titles;
 	}

@@ -62,7 +62,7 @@ public class MovieListsTest {
 		String[] first = store.get(0);
 		assertEquals(first[StoreSite.TITLE], ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals(first[StoreSite.GENRE_TITLE], ((TextView) row.findViewById(R.id.category)).getText().toString());
-		assertEquals("$2.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals("$2.99", ((TextView) row.findViewById(R.id.price)).getText().toString());
 		assertEquals("(8.4)", ((TextView) row.findViewById(R.id.rating)).getText().toString());
 		assertEquals(4.2f, ((RatingBar) row.findViewById(R.id.ratingbar)).getRating(), 0.05f);
 	}
