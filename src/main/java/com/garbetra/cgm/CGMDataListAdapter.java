@@ -92,7 +92,7 @@ public class CGMDataListAdapter extends ArrayAdapter<CGMData> {
 			RatingBar rb = (RatingBar) view.findViewById(R.id.ratingbar);
 			CGMData data = getItem(position);
 			mImageLoader.DisplayImage(data.imageURL, image);
-			title.setText((String) data.title);
+			title.setText(data.title);
 			category.setText(data.category);
 
 			String priceStr = NumberFormat.getCurrencyInstance().format(
@@ -102,7 +102,7 @@ public class CGMDataListAdapter extends ArrayAdapter<CGMData> {
 
 			// The bar shows rating / 20 and the text shows rating / 10. For example, rating 80
 			// gives 4 stars and "(8.0)".
-			rb.setRating((float) (data.rating / (float) 20));
+			rb.setRating(data.rating / 20);
 			String ratingStr = "(" + String.format("%.1f", data.rating / 10)
 					+ ")";
 			rating.setText(ratingStr);

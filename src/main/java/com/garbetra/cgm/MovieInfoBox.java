@@ -47,7 +47,7 @@ public class MovieInfoBox {
 		View view = linf.inflate(R.layout.movie_info_box, null);
 		ab.setView(view);
 		ImageView imageView = (ImageView) view.findViewById(R.id.titleImage);
-		imageLoader.DisplayImage(mData.imageURL, (ImageView) imageView);
+		imageLoader.DisplayImage(mData.imageURL, imageView);
 		imageView.setImageURI(Uri.parse(mData.imageURL));
 		TextView desc = (TextView) view.findViewById(R.id.description);
 		desc.setText(mData.desc);

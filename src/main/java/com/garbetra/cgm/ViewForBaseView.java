@@ -56,7 +56,7 @@ public abstract class ViewForBaseView extends Fragment implements UIUpdater {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				final CGMData data = (CGMData) mDataAdapter.getItem(position);
+				final CGMData data = mDataAdapter.getItem(position);
 				MovieInfoBox box = new MovieInfoBox(getActivity(), data, mThis);
 				box.show();
 			}
