@@ -68,9 +68,7 @@ public class SettingFragment extends Fragment implements UIUpdater {
 				priceStr);
 
 		mUpdater = this;
-		Currency cu;
-		cu = Currency.getInstance(Locale.getDefault());
-		System.out.println(cu.getSymbol());
+		System.out.println(Currency.getInstance(Locale.getDefault()).getSymbol());
 
 		mListView.setAdapter(adapter);
 		mListView.setItemChecked(PriceFilter.getFilterIndex(), true);

@@ -81,7 +81,6 @@ public class ViewForCategoryList extends Fragment implements UIUpdater {
 	synchronized protected void processOnListViewItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (mCurrentMode==Modes.CategoryList) {
 			mCurrentMode=Modes.CategoryDataList;
-			String id2=mCategoryAdapter .getItem(position).id;
 			mKey=mCategoryAdapter.getItem(position).targetURL;
 			mDataList = DataManager.getDataManager(this.getActivity(),mThis).getDataList(mKey);
 			// A newly chosen category starts at the top, not at the old scroll position.
