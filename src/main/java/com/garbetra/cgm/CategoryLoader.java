@@ -56,8 +56,8 @@ public class CategoryLoader extends AsyncTask<Void, Void, Boolean> {
 	 */
 	protected Boolean loadCategory_kr(Source _source) {
 
-		List<Element> tagName = _source.getAllElements("div");
-		for (Element e : tagName) {
+		List<Element> divList = _source.getAllElements("div");
+		for (Element e : divList) {
 			Attribute at = e.getAttributes().get("class");
 			if (at != null && at.getValue().equals("action-bar-container")) {
 				List<Element> cList = e.getAllElements("a");
@@ -92,8 +92,8 @@ public class CategoryLoader extends AsyncTask<Void, Void, Boolean> {
 	 */
 	protected Boolean loadCategory(Source _source) {
 
-		List<Element> tagName = _source.getAllElements("div");
-		for (Element e : tagName) {
+		List<Element> divList = _source.getAllElements("div");
+		for (Element e : divList) {
 			Attribute at = e.getAttributes().get("class");
 			if (at != null && at.getValue().equals("action-bar movies")) {
 				List<Element> cList = e.getAllElements("a");

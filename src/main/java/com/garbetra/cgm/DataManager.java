@@ -16,7 +16,7 @@ public class DataManager {
 	public static String BASE_URL = "https://play.google.com/store/movies/";
 	
 	static DataManager mDataManager = null;
-	Hashtable<String, MarketDataLoader> mDataList = null;
+	Hashtable<String, MarketDataLoader> mLoaders = null;
 	ArrayList<CategoryData> mCategoryList = null;
 	Context mContext = null;
 	UIUpdater mUpdater = null;
@@ -26,7 +26,7 @@ public class DataManager {
 	private DataManager(Context context, UIUpdater updater){
 		mContext = context;
 		mUpdater = updater;
-		mDataList = new Hashtable<String, MarketDataLoader>();
+		mLoaders = new Hashtable<String, MarketDataLoader>();
 		mCategoryList = new ArrayList<CategoryData>();
 		mDB = new CGMDataDB(mContext);
 	}
@@ -43,14 +43,14 @@ public class DataManager {
 	
 	public void clearDataList(){
 		
-		for(Enumeration<MarketDataLoader> e = mDataList.elements(); e.hasMoreElements();){
+		for(Enumeration<MarketDataLoader> e = mLoaders.elements(); e.hasMoreElements();){
 			MarketDataLoader loader = e.nextElement();
 			// Each loader is cancelled and cleared before the map is emptied, so no task still
 			// running can refill a list that is being discarded.
 			loader.cancel(true);
 			loader.clear();
 		}
-		mDataList.clear();
+		mLoaders.clear();
 	}
 	
 	
@@ -58,11 +58,11 @@ public class DataManager {
 	 * Lookup order per menu: the loader's list in memory, then the DB cache, then the network.
 	 */
 	public synchronized ArrayList<CGMData> getDataList(String menu){
-		MarketDataLoader dataLoader = mDataList.get(menu);
+		MarketDataLoader dataLoader = mLoaders.get(menu);
 		Waiter waiter = new Waiter();
 		if(dataLoader == null){
 			dataLoader = new MarketDataLoader(this, menu, waiter, mDB);
-			mDataList.put(menu, dataLoader);
+			mLoaders.put(menu, dataLoader);
 		}
 		int size = dataLoader.getDataList().size();
 		if(size < 1){
@@ -97,8 +97,8 @@ public class DataManager {
 			newLoader.getAllList(dataLoader.mStart);
 			waiter.wait(mContext, mUpdater, 50000);
 			// The map must point to the new loader so later calls see its list and state.
-			mDataList.remove(menu);
-			mDataList.put(menu, newLoader);
+			mLoaders.remove(menu);
+			mLoaders.put(menu, newLoader);
 		}
 	}
 	

@@ -166,8 +166,8 @@ public class MarketDataLoader extends AsyncTask<String, Void, Boolean> {
 			newLoader.dataCopy(this);
 			newLoader.getAllList(mStart);
 			mWaiter.wait(null, mDataManager.mUpdater, 500);
-			mDataManager.mDataList.remove(mMenu);
-			mDataManager.mDataList.put(mMenu, newLoader);
+			mDataManager.mLoaders.remove(mMenu);
+			mDataManager.mLoaders.put(mMenu, newLoader);
 		}
 
 		// false means paging has ended, and the list adapter is told no next page exists.

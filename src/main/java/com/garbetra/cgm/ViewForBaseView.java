@@ -72,7 +72,7 @@ public abstract class ViewForBaseView extends Fragment implements UIUpdater {
 			mDataList = DataManager.getDataManager(getActivity(), this)
 					.getDataList(getKey());
 			MarketDataLoader loader = DataManager
-					.getDataManager(getActivity(), this).mDataList.get(getKey());
+					.getDataManager(getActivity(), this).mLoaders.get(getKey());
 			mDataAdapter = new CGMDataListAdapter(getActivity(),
 					R.layout.movie_list_item, mDataList,
 					loader.mIsAvailableNext);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ViewForCategoryList extends Fragment implements UIUpdater {
 	private ListView mListView;
-	private ArrayList<CategoryData> mCategeryList=null;
+	private ArrayList<CategoryData> mCategoryList=null;
 	private ArrayAdapter<CategoryData> mCategoryAdapter=null;
 	private ArrayList<CGMData> mDataList=null;
 	private ArrayAdapter<CGMData> mDataAdapter=null;
@@ -89,7 +89,7 @@ public class ViewForCategoryList extends Fragment implements UIUpdater {
 			
 			if (mDataList!=null && mDataList.size()>-1) {
 				mDataAdapter= new CGMDataListAdapter(getActivity(),R.layout.movie_list_item,mDataList,
-						DataManager.getDataManager(this.getActivity(),mThis).mDataList.get(mKey).mIsAvailableNext);
+						DataManager.getDataManager(this.getActivity(),mThis).mLoaders.get(mKey).mIsAvailableNext);
 				mListView.setAdapter(mDataAdapter);
 			}
 			mTextView.setText("\u25B6"+mCategoryAdapter.getItem(position).title);
@@ -110,9 +110,9 @@ public class ViewForCategoryList extends Fragment implements UIUpdater {
 			// this again.
 			if ( (mTextView!=null)) {
 				mTextView.setText("");
-				mCategeryList=DataManager.getDataManager(getActivity(),this).getCategoryList();
-				if (mCategeryList!=null) {
-					mCategoryAdapter = new CategoryDataListAdapter(getActivity(),R.layout.category_list_item,mCategeryList);
+				mCategoryList=DataManager.getDataManager(getActivity(),this).getCategoryList();
+				if (mCategoryList!=null) {
+					mCategoryAdapter = new CategoryDataListAdapter(getActivity(),R.layout.category_list_item,mCategoryList);
 					mListView.setAdapter(mCategoryAdapter);
 				}
 			}
@@ -122,7 +122,7 @@ public class ViewForCategoryList extends Fragment implements UIUpdater {
 			// position.
 			mDataList = DataManager.getDataManager(getActivity(),this).getDataList(mKey);
 			mDataAdapter= new CGMDataListAdapter(getActivity(),R.layout.movie_list_item,mDataList,
-					DataManager.getDataManager(getActivity(),this).mDataList.get(mKey).mIsAvailableNext);
+					DataManager.getDataManager(getActivity(),this).mLoaders.get(mKey).mIsAvailableNext);
 			mListView.setAdapter(mDataAdapter);
 			/*
 			 * Scroll listView back to the first visible item recorded 

@@ -52,7 +52,7 @@ class Harness {
 
 	/** Loaded from the store to its last page, or from the DB cache. */
 	static boolean loaded(String key) {
-		MarketDataLoader loader = DataManager.mDataManager.mDataList.get(key);
+		MarketDataLoader loader = DataManager.mDataManager.mLoaders.get(key);
 		return loader != null && !loader.mIsAvailableNext && loader.getStatus() != AsyncTask.Status.RUNNING;
 	}
 

@@ -104,13 +104,13 @@ public class MovieListsTest {
 		});
 		manager.getDataList(POPULAR);
 		waitFor(() -> loaded(POPULAR));
-		assertEquals(expected(POPULAR).size(), manager.mDataList.get(POPULAR).getDataList().size());
+		assertEquals(expected(POPULAR).size(), manager.mLoaders.get(POPULAR).getDataList().size());
 
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		DataManager.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/store/movies/";
 		manager.getDataList(NEW);
 		waitFor(() -> loaded(NEW));
-		assertTrue(manager.mDataList.get(NEW).getDataList().isEmpty());
+		assertTrue(manager.mLoaders.get(NEW).getDataList().isEmpty());
 	}
 }
