@@ -46,7 +46,7 @@ public class MovieListsTest {
 	public void popularAndNewListsLoadEveryPageWithinThePrice() {
 		MainActivity activity = start();
 		List<String[]> store = site.listing(POPULAR);
-		assertTrue(store.size() > 20);
+		assertTrue(store.size() > MarketDataLoader.LOAD_STEP);
 		assertTrue(expected(POPULAR).size() < store.size());
 		ListView popular = list(activity, 0);
 		assertEquals(expected(POPULAR), titles(popular));
